@@ -1,0 +1,75 @@
+package com.belravel.story;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter that shows each story's intro image and title in a row_story row.
+ */
+public class ModelAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<Story> arrayLesson;
+	LayoutInflater inflater;
+	private ArrayList<Story> arraylist;
+	public ImageLoader imageLoader;
+
+	public ModelAdapter(Context context, List<Story> arrayLesson) {
+		inflater = LayoutInflater.from(context);
+		this.context = context;
+		this.arrayLesson = arrayLesson;
+		this.arraylist = new ArrayList<Story>();
+		// The list is copied, so getView and getItemId read this copy, while getCount and getItem
+		// read the list passed in; changes to that list show up only in the count.
+		this.arraylist.addAll(arrayLesson);
+		imageLoader = new ImageLoader(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		LayoutInflater inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    Story resideMenuItem = arraylist.get(position);
+	    // A new row is inflated each time, and convertView is ignored.
+	    View row = inflater2.inflate(R.layout.row_story, parent, false);
+	   
+	    ImageView icon = (ImageView) row.findViewById(R.id.icon);
+	    String url = "http://stories-cdn.example/android/truyen_ngan/"+resideMenuItem.getIntroImg();
+	    imageLoader.DisplayImage(url, icon);
+	    
+	    TextView textView = (TextView) row.findViewById(R.id.label);
+	    textView.setText(resideMenuItem.getTitle());
+	    
+	    return row;
+	}
+
+	@Override
+	public int getCount() {
+		if (arrayLesson != null) {
+			return arrayLesson.size();
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public Object getItem(int position) {
+		if (arrayLesson != null && arrayLesson.size() > 0)
+			return arrayLesson.get(position);
+		else
+			return 0;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return arraylist.get(position).getId();
+	}
+}
