@@ -501,12 +501,12 @@ public class ListStoriesActivity extends BaseActivity  {
 		super.onResume();
 		hide_read_story = super.getCPreference("hide_read_story");
 		
-		// When offline, the list is rebuilt from the database with the current count and offset.
-		// limit is then set to the number of rows shown, so paging continues from there.
+		// When offline, the list is rebuilt from the database with the current count, from the
+		// first row. limit is then set to the number of rows shown, so paging continues from there.
 		if(!helper.isInternetConnected()){						
 			LinearLayout list_stories = (LinearLayout) findViewById(R.id.list_stories);
 			list_stories.removeAllViews();			
-			Stories = datasource.getAllStoriesType(type_id, order_string, count, limit);			            
+			Stories = datasource.getAllStoriesType(type_id, order_string, count, 0);			            
 			limit = Stories.size();
 	        if (Stories.size() != 0) {
 	        	int limit_category = 0;
@@ -577,6 +577,7 @@ public class ListStoriesActivity extends BaseActivity  {
 	                    Uri.parse("http://play.google.com/store/apps/developer?id=Sample+Studio")));
 	        }
         }
+	    return true;
     	case R.id.sort_by_title_a_z:{
         	// These checks compare string references with !=. The literals match the saved order
         	// values only when both refer to the same interned string.

@@ -403,9 +403,9 @@ public class ListTypesActivity extends BaseActivity {
 		if (res_id != 0) {
 			image.setImageResource(res_id);
 		}
-		// Index i counts the type rows from 0, so when the downloaded-stories row was added first,
-		// the type rows end up below it.
-		txt.addView(row, i);
+		// Type rows are appended in database order, so when the downloaded-stories row was added
+		// first, the type rows end up below it.
+		txt.addView(row);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		Drawable bg = helper.getBgResource(Integer.parseInt(id));
 		if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
