@@ -95,8 +95,8 @@ public class DetaiActivity extends BaseActivity {
         helper = new BelravelHelper(this);
         // Truy vấn
         datasource = new LessonDataSource(this);
-		// The data source stays open for the life of the screen; it is closed in finish() and
-		// again in onBackPressed.
+		// The data source stays open for the life of the screen; it is closed in finish(), again in
+		// onBackPressed, and in onDestroy when the system destroys the screen without finish().
 		datasource.open();
         internet_helper = new DownloadWebpageTask();
         // Night mode is read before the layout is built so the button label and the page colours
@@ -282,12 +282,12 @@ public class DetaiActivity extends BaseActivity {
 	}
     
     /**
-     * The dialog is shown before the connectivity check, so when helper reports no connection it
-     * stays on screen with nothing to dismiss it.
+     * The dialog is shown only when helper reports a connection, because the request's callback is
+     * what dismisses it.
      */
     private void loadStoryInternet(){
-    	dialog=ProgressDialog.show(this, getResources().getString(R.string.connecting), getResources().getString(R.string.wait));
     	if(helper.isInternetConnected()){
+    		dialog=ProgressDialog.show(this, getResources().getString(R.string.connecting), getResources().getString(R.string.wait));
 			String deviceId= (Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 			Ion.with(DetaiActivity.this)
 				.load("http://api.example/truyen_ngan/android_ty.php")
@@ -480,6 +480,7 @@ public class DetaiActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 	  super.onDestroy();
+	  datasource.close();
     }
     
   @Override

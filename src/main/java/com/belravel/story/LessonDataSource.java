@@ -88,7 +88,7 @@ public class LessonDataSource {
     public ArrayList<Story> getAllStories(String publisher) {
         ArrayList<Story> stories = new ArrayList<Story>();
 
-        String query ="SELECT a.id,a.title,a.intro_img,a.content,a.tacgia,a.is_voted,a.vote FROM stories a where a.content != '' and a.is_voted = 1 ";
+        String query ="SELECT a.id,a.title,a.intro_img,a.content,a.tacgia,a.is_voted,a.vote FROM stories a where a.content != '' ";
 
 
         Cursor cursor = database.rawQuery( query,null);
@@ -146,8 +146,9 @@ public class LessonDataSource {
         Story story = new Story();
         story.setId((long) 0);
         story.setTitle("");
+        Cursor mCursor = null;
         try {
-            Cursor mCursor = database.rawQuery("SELECT * FROM stories WHERE id = " + storyId, null);
+            mCursor = database.rawQuery("SELECT * FROM stories WHERE id = " + storyId, null);
             mCursor.moveToNext();
 
             story.setIntroImg(mCursor.getString(1));
@@ -159,7 +160,7 @@ public class LessonDataSource {
 
             mCursor.close();
         }catch (Exception e){
-
+            if (mCursor != null) mCursor.close();
         }
         return story;
     }
@@ -252,8 +253,9 @@ public class LessonDataSource {
     public boolean getStoryType(String id,String storyId){
         String data = "";
         boolean result = false;
+        Cursor mCursor = null;
         try {
-            Cursor mCursor = database.rawQuery("SELECT * FROM stories_types WHERE type_id = ? AND story_id = ?", new String[]{id, storyId});
+            mCursor = database.rawQuery("SELECT * FROM stories_types WHERE type_id = ? AND story_id = ?", new String[]{id, storyId});
             mCursor.moveToNext();
             data = mCursor.getString(1);
             if(data != ""){
@@ -262,7 +264,7 @@ public class LessonDataSource {
             mCursor.close();
 
         }catch (Exception e){
-
+            if (mCursor != null) mCursor.close();
         }
         return result;
 
@@ -356,8 +358,9 @@ public class LessonDataSource {
         TypeData data = new TypeData();
         data.setId((long) 0);
         data.setTitle("");
+        Cursor mCursor = null;
         try {
-            Cursor mCursor = database.rawQuery("SELECT * FROM types WHERE id = " + id, null);
+            mCursor = database.rawQuery("SELECT * FROM types WHERE id = " + id, null);
             mCursor.moveToNext();
 
             data.setTitle(mCursor.getString(1));
@@ -365,7 +368,7 @@ public class LessonDataSource {
 
             mCursor.close();
         }catch (Exception e){
-
+            if (mCursor != null) mCursor.close();
         }
         return data;
     }
@@ -434,6 +437,7 @@ public class LessonDataSource {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             timeUpdated = cursor.getString(0);
+            cursor.close();
         }catch (Exception e){
             addUpdatedColumn();
         }

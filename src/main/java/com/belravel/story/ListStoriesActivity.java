@@ -201,6 +201,7 @@ public class ListStoriesActivity extends BaseActivity  {
 			order = "vote_z_a";
 		}
 		
+		is_loadding = true;
 		Ion.with(this).load("http://stories.example/truyen_ngan/android_ty.php")
 		 .setBodyParameter("theloai_id", id)
 		 .setBodyParameter("type", "listtruyen")
@@ -215,8 +216,8 @@ public class ListStoriesActivity extends BaseActivity  {
 		 .setCallback(new FutureCallback<Response<String>>() {
 		  @Override
           public void onCompleted(Exception e, Response<String> result) {
-		        // A null result means the request failed, and a status other than 200 is ignored.
-		        // In both cases the button keeps its "Loading..." state.
+		        // A null result means the request failed. Then, as for a status other than 200,
+		        // the button leaves its "Loading..." state so that the user can try again.
 		        if (result != null &&  result.getHeaders().code() == 200) {
 		        	String stringResult = result.getResult();		            
 		            
@@ -411,6 +412,9 @@ public class ListStoriesActivity extends BaseActivity  {
 		            	ex.printStackTrace();
 		            }		            
 		            
+		        } else if (isAddView) {
+		        	load_more.setText(R.string.load_more);
+		        	load_more.setClickable(true);
 		        }
            }
          });		 		
@@ -436,17 +440,16 @@ public class ListStoriesActivity extends BaseActivity  {
     		ImageView image_view = (ImageView) view.findViewById(R.id.icon);    			 			    
 			File filesDir = getFileDir(ListStoriesActivity.this);	 
 			String intro_image_name = intro_img.substring(intro_img.lastIndexOf("/"), intro_img.length());   				
-			// A query string is cut off here. For example, "/a.jpg?v=2" becomes "a.jpg". Note that
-			// this branch has already removed the leading "/".
+			// A query string is cut off here. For example, "/a.jpg?v=2" becomes "/a.jpg"; the leading
+			// "/" goes below.
 			if (intro_image_name.lastIndexOf("?") > 0){
-				intro_image_name = intro_image_name.substring(1,intro_image_name.lastIndexOf("?"));
+				intro_image_name = intro_image_name.substring(0,intro_image_name.lastIndexOf("?"));
 				Log.v("intro_img_link", "intro_img_link"+intro_img + " " + intro_image_name);
 			}
 			
 			int intro_image_name_length = intro_image_name.length();	            				
-			// This always drops the first character. Without a "?" it drops the leading "/". After
-			// the "?" branch it drops the first real letter, so "/a.jpg?v=2" ends up as ".jpg".
-			// The download step and the existence check use the same name, so they still agree.
+			// This drops the leading "/", so "/a.jpg?v=2" ends up as "a.jpg". The download step and
+			// the existence check use the same name.
 			intro_image_name = intro_image_name.substring(1,intro_image_name_length);				
 			File fileWithinMyDir = new File(filesDir, intro_image_name);  
 			Log.v("file", fileWithinMyDir.toString());
@@ -579,9 +582,9 @@ public class ListStoriesActivity extends BaseActivity  {
         }
 	    return true;
     	case R.id.sort_by_title_a_z:{
-        	// These checks compare string references with !=. The literals match the saved order
-        	// values only when both refer to the same interned string.
-        	if (order != "title_a_z") {  		
+        	// These checks compare the text of the order, so an order read back from preferences
+        	// matches too.
+        	if (!"title_a_z".equals(order)) {  		
         		// Setting count to limit makes the next performRequest fetch as many rows in the
         		// new order as were on screen, so the list keeps its length after a re-sort.
         		// performRequest caps this at 200 and then puts count back to 15.
@@ -594,7 +597,7 @@ public class ListStoriesActivity extends BaseActivity  {
         }
         break;
         case R.id.sort_by_title_z_a:{
-        	if (order != "title_z_a") {    		
+        	if (!"title_z_a".equals(order)) {    		
         		count = limit;
         		order = "title_z_a";      		
         		order_string = " title DESC";
@@ -604,7 +607,7 @@ public class ListStoriesActivity extends BaseActivity  {
         }         
         break;
         case R.id.sort_by_vote_a_z:{
-        	if (order != "vote_a_z") {    		
+        	if (!"vote_a_z".equals(order)) {    		
         		count = limit;
         		order = "vote_a_z";	
         		order_string = " vote ASC";
@@ -615,7 +618,7 @@ public class ListStoriesActivity extends BaseActivity  {
         break;
         case R.id.sort_by_vote_z_a:{
         	count = limit;
-        	if (order != "vote_z_a") {     		
+        	if (!"vote_z_a".equals(order)) {     		
         		order = "vote_z_a";		
         		order_string = " vote DESC";
         	} else {
@@ -624,7 +627,7 @@ public class ListStoriesActivity extends BaseActivity  {
         }
         break;
         case R.id.sort_by_date_a_z:{
-        	if (order != "date_a_z") {
+        	if (!"date_a_z".equals(order)) {
         		count = limit;
         		order = "date_a_z";		    		
         		order_string = " updated ASC";
@@ -634,7 +637,7 @@ public class ListStoriesActivity extends BaseActivity  {
         }
         break;
         case R.id.sort_by_date_z_a:{
-        	if (order != "") {
+        	if (!"".equals(order)) {
         		count = limit;
         		order = "";		    		
         		order_string = " updated DESC";
@@ -699,6 +702,12 @@ public class ListStoriesActivity extends BaseActivity  {
         super.finish();
         // The database is closed after the activity finishes. Network callbacks that arrive later
         // would use the closed data source.
+        datasource.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         datasource.close();
     }
     

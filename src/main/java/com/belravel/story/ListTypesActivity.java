@@ -349,10 +349,14 @@ public class ListTypesActivity extends BaseActivity {
 						downloadWebpageTask
 								.execute("http://android.appvendor.example/truyen_ngan/android_ty.php");
 					} else {
-						// This branch runs on the worker thread and touches the dialog and a
-						// TextView there.
+						// This branch runs on the worker thread, so the TextView is changed on the
+						// UI thread; dismiss posts itself there.
 						dialog.dismiss();
-						textView.setText("");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								textView.setText("");
+							}
+						});
 					}
 				} catch (Exception e) {
 				}
@@ -700,7 +704,8 @@ public class ListTypesActivity extends BaseActivity {
 	}
 
 	/**
-	 * The database closes together with finish(), so nothing may use datasource after finish().
+	 * The database closes together with finish(), or at onDestroy, so nothing may use datasource
+	 * after finish().
 	 */
 	@Override
 	public void finish() {
@@ -712,6 +717,7 @@ public class ListTypesActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		datasource.close();
 	}
 	
 	private void popupRate(){

@@ -27,8 +27,8 @@ public class ModelAdapter extends BaseAdapter {
 		this.context = context;
 		this.arrayLesson = arrayLesson;
 		this.arraylist = new ArrayList<Story>();
-		// The list is copied, so getView and getItemId read this copy, while getCount and getItem
-		// read the list passed in; changes to that list show up only in the count.
+		// This copy is not read: getView, getItemId, getCount and getItem all read the list passed
+		// in, so changes to it show once the adapter is notified.
 		this.arraylist.addAll(arrayLesson);
 		imageLoader = new ImageLoader(context);
 	}
@@ -37,7 +37,7 @@ public class ModelAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LayoutInflater inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    Story resideMenuItem = arraylist.get(position);
+	    Story resideMenuItem = arrayLesson.get(position);
 	    // A new row is inflated each time, and convertView is ignored.
 	    View row = inflater2.inflate(R.layout.row_story, parent, false);
 	   
@@ -70,6 +70,6 @@ public class ModelAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return arraylist.get(position).getId();
+		return arrayLesson.get(position).getId();
 	}
 }

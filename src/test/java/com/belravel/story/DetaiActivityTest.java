@@ -2,6 +2,7 @@ package com.belravel.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DetaiActivityTest extends AppTestBase {
 
@@ -71,6 +73,9 @@ public class DetaiActivityTest extends AppTestBase {
 
 		keep(null);
 		assertTrue(page(read("20")).contains(string(R.string.please_refresh)));
+
+		read("19");
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -77,11 +77,11 @@ public class LessonDataSourceTest {
 	}
 
 	@Test
-	public void keptStoriesAreTheLikedOnesWithText() {
+	public void keptStoriesAreTheOnesWithTextLikedOrNot() {
 		datasource.updateStory(1, "A", "", "x", 0, 1, null);
 		datasource.updateStory(2, "B", "", "x", 0, 0, null);
 		datasource.updateStory(3, "C", "", null, 0, 1, null);
-		assertEquals(1, datasource.getAllStories(null).size());
-		assertEquals("A", datasource.getAllStories(null).get(0).getTitle());
+		assertEquals(2, datasource.getAllStories(null).size());
+		assertEquals("B", datasource.getAllStories(null).get(1).getTitle());
 	}
 }

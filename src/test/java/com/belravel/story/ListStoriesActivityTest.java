@@ -6,20 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.belravel.story.helper.BelravelHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stub.StoriesServer;
 
 public class ListStoriesActivityTest extends AppTestBase {
 
@@ -68,6 +78,35 @@ public class ListStoriesActivityTest extends AppTestBase {
 		ListStoriesActivity activity = open("3", "Truyện cười").get();
 		assertEquals(string(R.string.please_connect_internet), ((TextView) activity.findViewById(R.id.fullscreen_content)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.sync).getVisibility());
+	}
+
+	@Test
+	public void serviceFailingLeavesLoadMoreReadyToTryAgain() throws Exception {
+		((HttpServer) System.getProperties().get(StoriesServer.class.getName())).stop(0);
+		ListStoriesActivity activity = open("3", "Truyện cười").get();
+		Button loadMore = activity.findViewById(R.id.sync);
+		waitFor(() -> loadMore.isClickable());
+		assertEquals(string(R.string.load_more), loadMore.getText().toString());
+		assertTrue(loadMore.isClickable());
+	}
+
+	@Test
+	public void cachedImagesWithAQueryStringKeepTheirOwnNames() throws Exception {
+		LessonDataSource datasource = new LessonDataSource(context).createDatabase();
+		datasource.open();
+		datasource.updateStory(31, "A", "http://stories.example/truyen_ngan/img/a.png?v=1", "x", 5, 0, null);
+		datasource.updateStory(32, "B", "http://stories.example/truyen_ngan/img/b.png?v=1", "x", 4, 0, null);
+		datasource.updateStoryType("3", "31");
+		datasource.updateStoryType("3", "32");
+		File dir = new File(BelravelHelper.getFileDir(context));
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "a.png"));
+		ImageIO.write(new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "b.png"));
+		goOffline();
+		ListStoriesActivity activity = open("3", "Truyện cười").get();
+		for (int i = 0; i < 2; i++) {
+			ImageView icon = rows(activity).getChildAt(i).findViewById(R.id.icon);
+			assertEquals(3 + 2 * i, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		}
 	}
 
 	@Test

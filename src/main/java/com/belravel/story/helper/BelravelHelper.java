@@ -294,10 +294,11 @@ public class BelravelHelper {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                     && isExternalStorageWritable()) {
                 file = context.getExternalFilesDir(null);
-            } else {
+            }
+            // getExternalFilesDir can return null, and then internal app storage is used too.
+            if (file == null) {
                 file = context.getFilesDir();
             }
-            // getExternalFilesDir can return null, in which case toString throws.
             path = file.toString();
         }
 
