@@ -89,6 +89,8 @@ public class ListTypesActivityTest extends AppTestBase {
 		shadowOf(activity).clickMenuItem(R.id.other_app);
 		assertEquals("market://details?id=com.exampledev.photodic", startedUri(activity).toString());
 		assertEquals(0, rows(activity).getChildCount());
+		// the refresh ends here, so its reply does not reach the next test
+		waitFor(() -> rows(activity).getChildCount() == 4);
 
 		goOffline();
 		RoboMenu menu = new RoboMenu(activity);
