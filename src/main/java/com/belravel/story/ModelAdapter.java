@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,17 +18,14 @@ public class ModelAdapter extends BaseAdapter {
 	private Context context;
 	private List<Story> arrayLesson;
 	LayoutInflater inflater;
-	private ArrayList<Story> arraylist;
 	public ImageLoader imageLoader;
 
 	public ModelAdapter(Context context, List<Story> arrayLesson) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.arrayLesson = arrayLesson;
-		this.arraylist = new ArrayList<Story>();
-		// This copy is not read: getView, getItemId, getCount and getItem all read the list passed
-		// in, so changes to it show once the adapter is notified.
-		this.arraylist.addAll(arrayLesson);
+		// getView, getItemId, getCount and getItem all read the list passed in, so changes to it show
+		// once the adapter is notified.
 		imageLoader = new ImageLoader(context);
 	}
 
