@@ -113,32 +113,32 @@ public class BelravelHelper {
 
         int[] colors = {colorStart, colorEnd};
 
-        GradientDrawable gradHor = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        GradientDrawable gradNormal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         // The pressed and focused gradient runs the same colors bottom to top, which flips the row
         // while it is touched.
-        GradientDrawable gradVerPress = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
+        GradientDrawable gradPressed = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
         // The eight radii are x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners, so the top-left corner keeps a zero x radius.
-        if(Build.VERSION.SDK_INT > 12) {
-            gradHor.setCornerRadii(new float[]
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
+            gradNormal.setCornerRadii(new float[]
                     {0, 10, 10,10,
                             0, 10, 10,10  });
 
-            gradVerPress.setCornerRadii(new float[]
+            gradPressed.setCornerRadii(new float[]
                     {0, 10, 10,10,
 
                             0, 10, 10,10  });
         }else {
-            gradHor.setCornerRadius(8);
-            gradVerPress.setCornerRadius(8);
+            gradNormal.setCornerRadius(8);
+            gradPressed.setCornerRadius(8);
         }
 
         // States are matched in the order they are added, so the empty state set must stay last or
         // it would win over pressed and focused.
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[] {android.R.attr.state_pressed}, gradVerPress);
-        states.addState(new int[] {android.R.attr.state_focused}, gradVerPress);
-        states.addState(new int[] { }, gradHor);
+        states.addState(new int[] {android.R.attr.state_pressed}, gradPressed);
+        states.addState(new int[] {android.R.attr.state_focused}, gradPressed);
+        states.addState(new int[] { }, gradNormal);
 
         return states;
 
@@ -265,12 +265,11 @@ public class BelravelHelper {
         }
     }
     /**
-     * Despite the parameter name, this takes a package name and only checks whether it has a
-     * launch intent.
+     * Only checks whether the package has a launch intent.
      */
-    public boolean isAppInstalled(String uri) {
+    public boolean isAppInstalled(String packageName) {
         Intent LaunchIntent = tsActivity.getPackageManager()
-                .getLaunchIntentForPackage(uri);
+                .getLaunchIntentForPackage(packageName);
         return LaunchIntent != null;
     }
     public void shortToast( String sMsg){
@@ -333,7 +332,7 @@ public class BelravelHelper {
     public boolean isInternetConnected() {
         try {
             ConnectivityManager conMgr = (ConnectivityManager)
-                    tsActivity.getSystemService(tsActivity.CONNECTIVITY_SERVICE);
+                    tsActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A null active network means no connection; any failure while checking is logged and
             // also counts as offline.
             NetworkInfo info = conMgr.getActiveNetworkInfo();
