@@ -43,7 +43,7 @@ public class DetaiActivity extends BaseActivity {
 	private int vote=0;
 	private int is_voted=0;
 	private int is_shared=0;
-	private Long timeClikAd=(long) 0; 
+	private Long timeClikAd=0L; 
 	protected String content;
 	protected String intro_img;
 	protected String title;

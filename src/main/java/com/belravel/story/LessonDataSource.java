@@ -144,7 +144,7 @@ public class LessonDataSource {
      */
     public Story getStoryById(Long storyId){
         Story story = new Story();
-        story.setId((long) 0);
+        story.setId(0);
         story.setTitle("");
         Cursor mCursor = null;
         try {
@@ -356,7 +356,7 @@ public class LessonDataSource {
     }
     public TypeData getTypeById(Long id){
         TypeData data = new TypeData();
-        data.setId((long) 0);
+        data.setId(0);
         data.setTitle("");
         Cursor mCursor = null;
         try {

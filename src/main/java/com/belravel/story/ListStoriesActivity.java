@@ -44,7 +44,7 @@ public class ListStoriesActivity extends BaseActivity  {
 	private String order = null;
 	private String id = null;
 	private String type_id = null;
-	public Long timeClikAd = (long) 0;
+	public Long timeClikAd = 0L;
 	private Boolean is_showad = true;
 	private Boolean is_ad_showing = false;
 	
@@ -533,9 +533,9 @@ public class ListStoriesActivity extends BaseActivity  {
 	    
 		getMenuInflater().inflate(R.menu.main, menu);
 		
-		MenuItem main_menu_item_hide = (MenuItem) menu.findItem(R.id.hide_read_story);  	
-		MenuItem main_menu_item_sort_by_date_a_z = (MenuItem) menu.findItem(R.id.sort_by_date_a_z);
-		MenuItem main_menu_item_sort_by_date_z_a = (MenuItem) menu.findItem(R.id.sort_by_date_z_a);
+		MenuItem main_menu_item_hide = menu.findItem(R.id.hide_read_story);  	
+		MenuItem main_menu_item_sort_by_date_a_z = menu.findItem(R.id.sort_by_date_a_z);
+		MenuItem main_menu_item_sort_by_date_z_a = menu.findItem(R.id.sort_by_date_z_a);
 		if(!helper.isInternetConnected()){
 			main_menu_item_hide.setVisible(false);			
 			main_menu_item_sort_by_date_a_z.setVisible(false);
