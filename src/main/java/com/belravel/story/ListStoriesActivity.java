@@ -119,7 +119,7 @@ public class ListStoriesActivity extends BaseActivity  {
 	        Drawable bgdrawable = helper.getBgResource(Integer.parseInt(id));	
 	        // setBackground exists only from API 16. Older devices use the deprecated
 	        // setBackgroundDrawable.
-	        if(version < 16) {  
+	        if(version < android.os.Build.VERSION_CODES.JELLY_BEAN) {  
 	        	load_more.setBackgroundDrawable( bgdrawable ); 	  
 	        }else{  
 	        	load_more.setBackground( bgdrawable ); 	        	 		       
@@ -314,7 +314,7 @@ public class ListStoriesActivity extends BaseActivity  {
 		            		    if( Integer.parseInt(type_id) == 11){	    	 
 		            			    int version = android.os.Build.VERSION.SDK_INT;  
 		            		        Drawable bgdrawable = helper.getBgResource(Integer.parseInt(type_id));	
-		            		        if(version < 16) {  
+		            		        if(version < android.os.Build.VERSION_CODES.JELLY_BEAN) {  
 		            		        	view.setBackgroundDrawable( bgdrawable ); 	  
 		            		        }else{  
 		            		        	view.setBackground( bgdrawable ); 	        	 		       
@@ -558,11 +558,11 @@ public class ListStoriesActivity extends BaseActivity  {
         case R.id.rate_app:
         	{
         		try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + app)));
                 } catch (android.content.ActivityNotFoundException anfe) {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id="
                                             + app)));
                 }
@@ -572,11 +572,11 @@ public class ListStoriesActivity extends BaseActivity  {
     	{
     		try {
     		    
-            startActivity(new Intent("android.intent.action.VIEW", Uri
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("market://developer?id=Sample+Studio")));
 	        } catch (android.content.ActivityNotFoundException anfe) {
 	            startActivity(new Intent(
-	                    "android.intent.action.VIEW",
+	                    Intent.ACTION_VIEW,
 	                    Uri.parse("http://play.google.com/store/apps/developer?id=Sample+Studio")));
 	        }
         }
