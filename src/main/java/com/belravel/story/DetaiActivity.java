@@ -449,8 +449,7 @@ public class DetaiActivity extends BaseActivity {
     	Button read_night_btn=(Button)findViewById(R.id.read_night);
     	// The scroll offset is read before reload, because loading new data resets the WebView to
     	// the top.
-    	int scll = webview.getScrollY(); 
-        final int scroll = scll;
+        final int scroll = webview.getScrollY();
         
     	if(is_night){
     		webview.loadDataWithBaseURL(null, "<html><head> <link href='file:///android_asset/style.css' type='text/css' rel='stylesheet' /> </head><body><div id=\"main_content\">"+content+"</div></body></html>", "text/html", "UTF-8", null);

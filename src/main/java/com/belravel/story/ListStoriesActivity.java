@@ -283,9 +283,8 @@ public class ListStoriesActivity extends BaseActivity  {
 		            				// "/" gives an empty name, and then the file check is made
 		            				// against the files directory itself.
 		            				String intro_image_name = intro_image.substring(intro_image.lastIndexOf("/"), intro_image.length()); 	            				
-		            				int intro_image_name_length = intro_image_name.length();
 		            				
-		            				intro_image_name = intro_image_name.substring(1,intro_image_name_length);
+		            				intro_image_name = intro_image_name.substring(1);
 		            				File fileWithinMyDir = new File(filesDir, intro_image_name);  
 		            				if(fileWithinMyDir.exists())  
 		            				{
@@ -447,10 +446,9 @@ public class ListStoriesActivity extends BaseActivity  {
 				Log.v("intro_img_link", "intro_img_link"+intro_img + " " + intro_image_name);
 			}
 			
-			int intro_image_name_length = intro_image_name.length();	            				
 			// This drops the leading "/", so "/a.jpg?v=2" ends up as "a.jpg". The download step and
 			// the existence check use the same name.
-			intro_image_name = intro_image_name.substring(1,intro_image_name_length);				
+			intro_image_name = intro_image_name.substring(1);				
 			File fileWithinMyDir = new File(filesDir, intro_image_name);  
 			Log.v("file", fileWithinMyDir.toString());
 			// An empty name with an existing directory matches neither branch, and the ImageView

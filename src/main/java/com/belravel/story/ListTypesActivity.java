@@ -618,8 +618,7 @@ public class ListTypesActivity extends BaseActivity {
 				Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 				dialogButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String tmp = grammar_package;
-						helper.gotoApp(tmp);
+						helper.gotoApp(grammar_package);
 						dialog.dismiss();
 					}
 				});

@@ -15,14 +15,12 @@ import java.util.List;
  */
 public class ModelAdapter extends BaseAdapter {
 
-	private Context context;
 	private List<Story> arrayLesson;
 	LayoutInflater inflater;
 	public ImageLoader imageLoader;
 
 	public ModelAdapter(Context context, List<Story> arrayLesson) {
 		inflater = LayoutInflater.from(context);
-		this.context = context;
 		this.arrayLesson = arrayLesson;
 		// getView, getItemId, getCount and getItem all read the list passed in, so changes to it show
 		// once the adapter is notified.
@@ -32,10 +30,9 @@ public class ModelAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		LayoutInflater inflater2 = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    Story resideMenuItem = arrayLesson.get(position);
 	    // A new row is inflated each time, and convertView is ignored.
-	    View row = inflater2.inflate(R.layout.row_story, parent, false);
+	    View row = inflater.inflate(R.layout.row_story, parent, false);
 	   
 	    ImageView icon = (ImageView) row.findViewById(R.id.icon);
 	    String url = "http://stories-cdn.example/android/truyen_ngan/"+resideMenuItem.getIntroImg();
