@@ -102,11 +102,11 @@ public class DownloadWebpageTask extends AsyncTask<String, Void, String> {
 	 
 		return result.toString();
 	}
-    private String downloadUrl(String urls) throws IOException {
+    private String downloadUrl(String urlString) throws IOException {
         InputStream is = null;
         
         try {
-	    	URL url = new URL(urls);
+	    	URL url = new URL(urlString);
 	    	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	    	conn.setDoOutput(true);
 	    	

@@ -131,8 +131,8 @@ public class LessonDataSource {
     }
 
 
-    public void deleteComment(Story comment) {
-        long id = comment.getId();
+    public void deleteStory(Story story) {
+        long id = story.getId();
         System.out.println("Comment deleted with id: " + id);
         database.delete("stories", "id = " + id, null);
     }
@@ -298,21 +298,21 @@ public class LessonDataSource {
 	}
 
     public ArrayList<Story> getAllLesson() {
-        ArrayList<Story> comments = new ArrayList<Story>();
+        ArrayList<Story> stories = new ArrayList<Story>();
 
         Cursor cursor = database.query("stories",
                 storiesALLCL, null, null, null, null, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Story comment = cursorToStory(cursor);
-            comments.add(comment);
+            Story story = cursorToStory(cursor);
+            stories.add(story);
             cursor.moveToNext();
         }
 
         // make sure to close the cursor
         cursor.close();
-        return comments;
+        return stories;
     }
     /**
      * Columns are read by position in the order of storiesALLCL and the SELECTs above: id, title,
@@ -379,7 +379,7 @@ public class LessonDataSource {
      */
     public ArrayList<TypeData> getAllTypes(String lang) {
         Log.v("database","get Types");
-        ArrayList<TypeData> comments = new ArrayList<TypeData>();
+        ArrayList<TypeData> types = new ArrayList<TypeData>();
         try {
             Cursor cursor;
             if(lang != null){
@@ -394,8 +394,8 @@ public class LessonDataSource {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                TypeData comment = cursorToType(cursor);
-                comments.add(comment);
+                TypeData type = cursorToType(cursor);
+                types.add(type);
                 cursor.moveToNext();
             }
 
@@ -406,7 +406,7 @@ public class LessonDataSource {
 
         }
 
-        return comments;
+        return types;
     }
 
     /**

@@ -262,8 +262,8 @@ public class ListStoriesActivity extends BaseActivity  {
 		            	    	// rows already shown and keep the server's order.
 		            	    	row_limit = limit + i;
 		            	    	
-		            	    	TextView title_view = (TextView) view.findViewById(R.id.type_id);
-		            	    	title_view.setText(id);
+		            	    	TextView id_view = (TextView) view.findViewById(R.id.type_id);
+		            	    	id_view.setText(id);
 		            			TextView text = (TextView) view.findViewById(R.id.label);			
 		            			text.setText(title);			
 		            			
@@ -341,10 +341,10 @@ public class ListStoriesActivity extends BaseActivity  {
 		                            	// The story id is read back from a TextView in the row, so
 		                            	// each row carries its own id without needing a separate
 		                            	// map.
-		                            	String andro = ((TextView)v.findViewById(R.id.type_id)).getText().toString();		                            		                            	
+		                            	String story_id = ((TextView)v.findViewById(R.id.type_id)).getText().toString();		                            		                            	
 		                            	String text = ((TextView)v.findViewById(R.id.label)).getText().toString();
 		                            	Intent intent = new Intent(v.getContext(), DetaiActivity.class);                          
-		                                intent.putExtra("id", andro);
+		                                intent.putExtra("id", story_id);
 		                                intent.putExtra("type_id", type_id);			                                
 		                                intent.putExtra("title", text);
 		                                // The ad flag is sent once and then cleared, so only the
@@ -431,8 +431,8 @@ public class ListStoriesActivity extends BaseActivity  {
 		
     	TextView text = (TextView) view.findViewById(R.id.label);    	
 		text.setText(Html.fromHtml(row_title));
-		TextView title_view = (TextView) view.findViewById(R.id.type_id);
-    	title_view.setText(id);
+		TextView id_view = (TextView) view.findViewById(R.id.type_id);
+    	id_view.setText(id);
     	
     	if(intro_img != null && !intro_img.equals("") ){
     		//image show
@@ -480,10 +480,10 @@ public class ListStoriesActivity extends BaseActivity  {
     	view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	String andro = ((TextView)v.findViewById(R.id.type_id)).getText().toString();		                            		                            	
+            	String story_id = ((TextView)v.findViewById(R.id.type_id)).getText().toString();		                            		                            	
             	String text = ((TextView)v.findViewById(R.id.label)).getText().toString();
                 Intent intent = new Intent(v.getContext(), DetaiActivity.class);                          
-                intent.putExtra("id", andro);                
+                intent.putExtra("id", story_id);                
                 intent.putExtra("title", text);
                 
                 startActivity(intent);                       

@@ -217,8 +217,8 @@ public class ListTypesActivity extends BaseActivity {
 									lang = "vi";
 									break;
 								}
-								LinearLayout txt = (LinearLayout) findViewById(R.id.txtrung);
-								txt.removeAllViews();
+								LinearLayout list_types = (LinearLayout) findViewById(R.id.txtrung);
+								list_types.removeAllViews();
 								addMyStoriesRow();
 								// Rows are rebuilt for the new language: the list is cleared, the
 								// downloaded-stories row is added at index 0, then types are added
@@ -252,14 +252,14 @@ public class ListTypesActivity extends BaseActivity {
 	}
 	// add my stories rows
 	private void addMyStoriesRow() {
-		LinearLayout txt = (LinearLayout) findViewById(R.id.txtrung);
+		LinearLayout list_types = (LinearLayout) findViewById(R.id.txtrung);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View row = inflater.inflate(R.layout.row_type, txt, false);
+		View row = inflater.inflate(R.layout.row_type, list_types, false);
 		TextView textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.downloaded_stories);
 		ImageView image = (ImageView) row.findViewById(R.id.icon);
 		image.setImageResource(R.drawable.ic_like);
-		txt.addView(row, 0);
+		list_types.addView(row, 0);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		Drawable bg = helper.getBgResource(10);
 		// setBackground exists only from API 16 (Jelly Bean), so older devices use the deprecated
@@ -272,11 +272,11 @@ public class ListTypesActivity extends BaseActivity {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView parent = (TextView) v.findViewById(R.id.label);
-				String ID = parent.getText().toString();
+				TextView text = (TextView) v.findViewById(R.id.label);
+				String title = text.getText().toString();
 				Intent myIntent = new Intent(v.getContext(),
 						MyStoriesActivity.class);
-				myIntent.putExtra("title", ID);
+				myIntent.putExtra("title", title);
 				startActivity(myIntent);
 
 			}
@@ -291,8 +291,8 @@ public class ListTypesActivity extends BaseActivity {
 		dialog = ProgressDialog.show(this,
 				getResources().getString(R.string.connecting),
 				getResources().getString(R.string.wait));
-		LinearLayout txt = (LinearLayout) findViewById(R.id.txtrung);
-		txt.removeAllViews();
+		LinearLayout list_types = (LinearLayout) findViewById(R.id.txtrung);
+		list_types.removeAllViews();
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -393,9 +393,9 @@ public class ListTypesActivity extends BaseActivity {
 	}
 
 	private void addRowType(String title, int i, String id) {
-		LinearLayout txt = (LinearLayout) findViewById(R.id.txtrung);
+		LinearLayout list_types = (LinearLayout) findViewById(R.id.txtrung);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View row = inflater.inflate(R.layout.row_type, txt, false);
+		View row = inflater.inflate(R.layout.row_type, list_types, false);
 		TextView textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(title);
 		textView = (TextView) row.findViewById(R.id.type_id);
@@ -409,7 +409,7 @@ public class ListTypesActivity extends BaseActivity {
 		}
 		// Type rows are appended in database order, so when the downloaded-stories row was added
 		// first, the type rows end up below it.
-		txt.addView(row);
+		list_types.addView(row);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		Drawable bg = helper.getBgResource(Integer.parseInt(id));
 		if (currentapiVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -421,10 +421,10 @@ public class ListTypesActivity extends BaseActivity {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView parent = (TextView) v.findViewById(R.id.type_id);
-				String ID = parent.getText().toString();
-				parent = (TextView) v.findViewById(R.id.label);
-				String title = parent.getText().toString();
+				TextView text = (TextView) v.findViewById(R.id.type_id);
+				String ID = text.getText().toString();
+				text = (TextView) v.findViewById(R.id.label);
+				String title = text.getText().toString();
 				Intent myIntent = new Intent(v.getContext(),
 						ListStoriesActivity.class);
 				myIntent.putExtra("id", ID);

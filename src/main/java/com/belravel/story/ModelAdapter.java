@@ -30,16 +30,16 @@ public class ModelAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-	    Story resideMenuItem = arrayLesson.get(position);
+	    Story story = arrayLesson.get(position);
 	    // A new row is inflated each time, and convertView is ignored.
 	    View row = inflater.inflate(R.layout.row_story, parent, false);
 	   
 	    ImageView icon = (ImageView) row.findViewById(R.id.icon);
-	    String url = "http://stories-cdn.example/android/truyen_ngan/"+resideMenuItem.getIntroImg();
+	    String url = "http://stories-cdn.example/android/truyen_ngan/"+story.getIntroImg();
 	    imageLoader.DisplayImage(url, icon);
 	    
 	    TextView textView = (TextView) row.findViewById(R.id.label);
-	    textView.setText(resideMenuItem.getTitle());
+	    textView.setText(story.getTitle());
 	    
 	    return row;
 	}
