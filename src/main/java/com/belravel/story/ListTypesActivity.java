@@ -321,9 +321,7 @@ public class ListTypesActivity extends BaseActivity {
 					}
 					// get from sqlite
 					int i = 0;
-					List<TypeData> arrayType = new ArrayList<TypeData>();
-
-					arrayType = datasource.getAllTypes(lang);
+					List<TypeData> arrayType = datasource.getAllTypes(lang);
 					if (arrayType.size() != 0) {
 						for (TypeData typeData : arrayType) {
 							addRowType(typeData.getTitle(), i,
@@ -377,9 +375,7 @@ public class ListTypesActivity extends BaseActivity {
 
 		int i = 0;
 		// get from sqlite
-		List<TypeData> arrayType = new ArrayList<TypeData>();
-
-		arrayType = datasource.getAllTypes(lang);
+		List<TypeData> arrayType = datasource.getAllTypes(lang);
 		if (arrayType.size() != 0) {
 			for (TypeData typeData : arrayType) {
 				addRowType(typeData.getTitle(), i,
