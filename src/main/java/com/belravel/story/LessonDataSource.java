@@ -157,9 +157,8 @@ public class LessonDataSource {
             story.setId(storyId);
             story.setVote(mCursor.getInt(5));
             story.setIs_voted(mCursor.getInt(6));
-
-            mCursor.close();
         }catch (Exception e){
+        }finally {
             if (mCursor != null) mCursor.close();
         }
         return story;
@@ -261,9 +260,8 @@ public class LessonDataSource {
             if(data != ""){
                 result = true;
             }
-            mCursor.close();
-
         }catch (Exception e){
+        }finally {
             if (mCursor != null) mCursor.close();
         }
         return result;
@@ -365,9 +363,8 @@ public class LessonDataSource {
 
             data.setTitle(mCursor.getString(1));
             data.setId(id);
-
-            mCursor.close();
         }catch (Exception e){
+        }finally {
             if (mCursor != null) mCursor.close();
         }
         return data;
